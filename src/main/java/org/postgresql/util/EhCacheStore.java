@@ -106,7 +106,7 @@ public class EhCacheStore {
    */
   static class CompositeList extends AbstractList<Tuple> {
 
-    private List<Tuple> first = new ArrayList();
+    private List<Tuple> first = new ArrayList<>();
 
     private Cache<Integer, Tuple> second;
     private int secondSize;
